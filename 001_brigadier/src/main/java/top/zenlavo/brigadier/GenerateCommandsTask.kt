@@ -42,7 +42,7 @@ abstract class GenerateCommandsTask : DefaultTask() {
 
             // Each file must have a mapping at its root; the stream closes even when parsing
             // throws.
-            val rawData = file.inputStream().use { yamlParser.load<Map<*, *>>(it) }
+            val rawData = file.inputStream().use { yamlParser.load<Map<String, Any>>(it) }
             val compiler = BrigadierCompiler(rawData)
 
             val javaCode = compiler.compile()

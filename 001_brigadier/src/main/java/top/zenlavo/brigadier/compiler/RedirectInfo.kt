@@ -40,7 +40,7 @@ data class RedirectInfo(
         // The target must already have a variable, so it has to be among the hoisted paths before
         // this runs.
         if (!hoistedPaths.contains(targetPath)) error("Unresolved reference: $targetPath")
-        val targetVar = BrigadierCompiler.toVarName(targetPath)
+        val targetVar = BrigadierCompiler.run { targetPath.toVarName() }
 
         return if (isFork) {
             val modifierArg = modifier?.let { "$it" } ?: "null"
