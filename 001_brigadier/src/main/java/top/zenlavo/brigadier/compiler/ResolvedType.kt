@@ -16,7 +16,7 @@ data class ResolvedType(
             }
         }
         return when (type) {
-            "string.quoted" -> "StringArgumentType.string()"
+            "string", "string.quoted" -> "StringArgumentType.string()"
             "string.word" -> "StringArgumentType.word()"
             "string.greedy" -> "StringArgumentType.greedyString()"
             "int" -> resolved.formatFactory("IntegerArgumentType.integer")
@@ -29,8 +29,8 @@ data class ResolvedType(
     }
 
     /**
-     * Without '#', the type is emitted as a constructor call exactly as written, with no package
-     * prefix.
+     * Without '#', the type is emitted as a constructor call, a leading dot making it relative to
+     * basePkg.
      */
     private fun minecraftArgument(type: String, args: List<String>): String = if ("#" in type) {
         // Only the first two '#'-separated parts are used, so "A#b#c" becomes A.b and the rest is
@@ -39,7 +39,7 @@ data class ResolvedType(
         val clazz = if (factoryClass.startsWith(".")) "$basePkg$factoryClass"
         else "net.minecraft.commands.arguments.$factoryClass"
         args.formatFactory("$clazz.$factoryMethod")
-    } else "new $type(${args.joinToString(", ")})"
+    } else "new ${if (type.startsWith(".")) "$basePkg$type" else type}(${args.joinToString(", ")})"
 
     private fun List<String>.formatFactory(method: String) = when {
         isEmpty() -> "$method()"

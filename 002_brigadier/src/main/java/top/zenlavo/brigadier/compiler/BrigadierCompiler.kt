@@ -3,11 +3,8 @@ package top.zenlavo.brigadier.compiler
 class BrigadierCompiler(rawData: Map<String, Any>) {
 
     val basePkg = rawData["\$base"] as? String ?: ""
-    /**
-     * Without "$base" or "$package" this yields ".generated", which is not a valid Java package
-     * name.
-     */
-    val pkgName = rawData.getOrDefault("\$package", "$basePkg.generated") as String
+    // Without "$base" the default package is plain "generated".
+    val pkgName = rawData.getOrDefault("\$package", "$basePkg.generated".removePrefix(".")) as String
     val className = rawData.getOrDefault("\$class", "ModCommands") as String
     val modid = rawData["\$modid"] as? String
     val side = rawData["\$side"] as? String
@@ -32,9 +29,11 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
         // Later paths overwrite earlier ones, so two nodes that resolve to the same dotted path
         // keep only the last, and only one definition is emitted for that variable.
         val symbols = flatten(roots).toMap()
-        val redirectTargets = symbols.values.mapNotNull { it.meta.redirect?.targetPath }.toSet()
+        // Only targets that name a node are hoisted, so RedirectInfo refuses the others.
+        val redirectTargets = symbols.values.mapNotNull { it.meta.redirect?.targetPath }.filter { it in symbols }.toSet()
 
-        val definitions = symbols.map { (path, node) ->
+        // Redirect targets are defined first, so a redirect may name a node listed after it.
+        val definitions = symbols.entries.sortedByDescending { it.key in redirectTargets }.map { (path, node) ->
             node.define(path, redirectTargets, version)
         }.joinToString("\n")
 
@@ -71,9 +70,9 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
             public class $className {
                 @SubscribeEvent
                 public static void onRegisterCommands(RegisterCommandsEvent event) {
-                    ${defs.indent(20)}
-                    ${rels.indent(20)}
-                    ${regs.indent(20)}
+                    ${defs.alignLines(20)}
+                    ${rels.alignLines(20)}
+                    ${regs.alignLines(20)}
                 }
             }
         """.trimIndent()
@@ -85,7 +84,9 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
          * "node_give_arg_target".
          */
         fun String.toVarName(): String = "node_" + this.replace(".", "_").replace("$", "arg_")
-        private fun String.indent(n: Int) =
+        // Not named indent: the JDK's member String.indent(int) would win over this extension.
+        // Continuation lines get n spaces so they line up under the first.
+        private fun String.alignLines(n: Int) =
             if (isBlank()) "" else lines().joinToString("\n" + " ".repeat(n))
     }
 }

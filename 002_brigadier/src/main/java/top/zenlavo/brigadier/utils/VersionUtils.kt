@@ -1,7 +1,7 @@
 package top.zenlavo.brigadier.utils
 
 object VersionUtils {
-    // Missing or non-numeric parts count as 0
+    // A part counts by its leading number; missing or non-numeric parts count as 0
     fun compare(version1: String, version2: String): Int {
         val parts1 = version1.split(".")
         val parts2 = version2.split(".")
@@ -9,9 +9,9 @@ object VersionUtils {
         val length = maxOf(parts1.size, parts2.size)
 
         for (i in 0 until length) {
-            // A part like "5-pre1" is non-numeric and counts as 0, so "1.21.5-pre1" equals "1.21".
-            val num1 = parts1.getOrNull(i)?.toIntOrNull() ?: 0
-            val num2 = parts2.getOrNull(i)?.toIntOrNull() ?: 0
+            // A part like "5-pre1" counts as 5, so "1.21.5-pre1" equals "1.21.5".
+            val num1 = parts1.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val num2 = parts2.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
 
             if (num1 != num2) {
                 // The sign alone carries meaning: "1.21" against "1.21.5" compares 0 with 5 and
