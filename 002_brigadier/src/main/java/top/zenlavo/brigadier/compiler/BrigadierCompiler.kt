@@ -30,7 +30,8 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
         // keep only the last, and only one definition is emitted for that variable.
         val symbols = flatten(roots).toMap()
         // Only targets that name a node are hoisted, so RedirectInfo refuses the others.
-        val redirectTargets = symbols.values.mapNotNull { it.meta.redirect?.targetPath }.filter { it in symbols }.toSet()
+        val redirectTargets = symbols.values.mapNotNull { it.meta.redirect?.targetPath }
+            .filter { it in symbols }.toSet()
 
         // Redirect targets are defined first, so a redirect may name a node listed after it.
         val definitions = symbols.entries.sortedByDescending { it.key in redirectTargets }.map { (path, node) ->
