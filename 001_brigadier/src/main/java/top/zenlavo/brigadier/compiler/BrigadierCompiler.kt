@@ -4,13 +4,13 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
 
     /**
      * A missing or non-string "$base" yields an empty base, so the default package becomes
-     * ".generated".
+     * plain "generated".
      */
     val basePkg: String = (rawData["\$base"] as? String) ?: ""
     /**
      * A present but non-string "$package" or "$class" value throws ClassCastException here.
      */
-    val pkgName: String = rawData.getOrDefault("\$package", "$basePkg.generated") as String
+    val pkgName: String = rawData.getOrDefault("\$package", "$basePkg.generated".removePrefix(".")) as String
     val className: String = rawData.getOrDefault("\$class", "ModCommands") as String
     val modid: String? = rawData["\$modid"] as? String
     val side: String? = rawData["\$side"] as? String
@@ -34,11 +34,13 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
         // Converting to a map keeps the parent-first order, so every variable is declared before
         // any addChild call uses it; a duplicate path keeps only the last node.
         val nodes = flatten(roots).toMap()
-        // The set of redirect targets is passed to each define so a node can tell whether it is
-        // referenced by a redirect.
-        val redirectTargets = nodes.values.mapNotNull { it.meta.redirect?.targetPath }.toSet()
+        // Only targets that name a node are passed to each define, so RedirectInfo refuses the
+        // others; those targets are defined first, so a redirect may name a node listed after it.
+        val redirectTargets = nodes.values.mapNotNull { it.meta.redirect?.targetPath }
+            .filter { it in nodes }.toSet()
 
-        val vars = nodes.map { (p, n) -> n.define(p, redirectTargets) }.joinToString("\n")
+        val vars = nodes.entries.sortedByDescending { it.key in redirectTargets }
+            .map { (p, n) -> n.define(p, redirectTargets) }.joinToString("\n")
         // The parent path is the variable name of the parent, so one addChild line is emitted per
         // child edge.
         val links = nodes.flatMap { (p, n) -> n.children.map { c -> c.connect(p) } }.joinToString("\n")
@@ -68,9 +70,9 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
             public class $className {
                 @SubscribeEvent
                 public static void onRegisterCommands(RegisterCommandsEvent event) {
-                    ${defs.indent(20)}
-                    ${rels.indent(20)}
-                    ${regs.indent(20)}
+                    ${defs.alignLines(20)}
+                    ${rels.alignLines(20)}
+                    ${regs.alignLines(20)}
                 }
             }
         """.trimIndent()
@@ -79,8 +81,9 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
         // For example "give.$player" becomes "node_give_arg_player", so argument segments cannot
         // collide with literals of the same name.
         fun String.toVarName() = "node_" + replace(".", "_").replace("$", "arg_")
+        // Not named indent: the JDK's member String.indent(int) would win over this extension.
         // Continuation lines get n spaces so the generated block lines up under the first, which
         // already sits at that column in the template.
-        private fun String.indent(n: Int) = lines().joinToString("\n" + " ".repeat(n)) { it }.let { if (!this.isBlank()) "$it" else "" }
+        private fun String.alignLines(n: Int) = lines().joinToString("\n" + " ".repeat(n)) { it }.let { if (!this.isBlank()) "$it" else "" }
     }
 }

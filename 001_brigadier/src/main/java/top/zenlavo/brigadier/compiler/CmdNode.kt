@@ -30,7 +30,7 @@ sealed class CmdNode(val name: String, val meta: NodeMeta, val children: List<Cm
             value is String -> create(key, NodeMeta.EMPTY, emptyList(), value, basePkg)
             value is Map<*, *> -> {
                 @Suppress("UNCHECKED_CAST")
-                val map = value as Map<String, Any?>
+                val map = value as Map<String, Any>
                 // Keys starting with "/" are attributes of this node; the rest are child commands.
                 val (attrs, cmds) = map.entries.partition { it.key.startsWith("/") }
                 val attrMap = attrs.associate { it.key to it.value }
