@@ -25,10 +25,8 @@ class BrigadierDslPlugin : Plugin<Project> {
         }
 
         project.extensions.configure(JavaPluginExtension::class.java) {
-
-            (it.sourceSets.getByName(SourceSet.MAIN_SOURCE_SET_NAME)).java.srcDir(
+            it.sourceSets.getByName(SourceSet.MAIN_SOURCE_SET_NAME).java.srcDir(
                 generateTask.map { task -> task.outputDir })
         }
-
     }
 }

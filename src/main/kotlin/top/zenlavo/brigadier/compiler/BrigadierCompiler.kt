@@ -67,7 +67,7 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
             import net.neoforged.bus.api.SubscribeEvent;
             import net.neoforged.fml.common.EventBusSubscriber;
     
-            @EventBusSubscriber(${if (eventBusAnnotationParams.isNotEmpty()) eventBusAnnotationParams.joinToString(", ") else ""})
+            @EventBusSubscriber(${eventBusAnnotationParams.joinToString(", ")})
             public class $className {
                 @SubscribeEvent
                 public static void onRegisterCommands(RegisterCommandsEvent event) {
@@ -84,7 +84,7 @@ class BrigadierCompiler(rawData: Map<String, Any>) {
          * Dots become underscores and "$" becomes "arg_", so path "give.$target" yields
          * "node_give_arg_target".
          */
-        fun String.toVarName(): String = "node_" + this.replace(".", "_").replace("$", "arg_")
+        fun String.toVarName(): String = "node_" + replace(".", "_").replace("$", "arg_")
         // Not named indent: the JDK's member String.indent(int) would win over this extension.
         // Continuation lines get n spaces so they line up under the first.
         private fun String.alignLines(n: Int) =

@@ -51,10 +51,9 @@ sealed class CmdNode(
         }
         private fun create(key: String, meta: NodeMeta, children: List<CmdNode>, rawType: String, basePkg: String): CmdNode {
             return if (key.startsWith("$")) {
-                val sequence = key.removePrefix("$")
                 // The limit of 2 keeps everything after the first whitespace as the type, so
                 // "$amount int" gives name "amount" and type "int".
-                val parts = sequence.split(Regex("\\s+"), 2)
+                val parts = key.removePrefix("$").split(Regex("\\s+"), 2)
                 val name = parts[0]
                 // An inline type in the key wins over "/type" or the plain string value.
                 val typeStr = if (parts.size > 1) parts[1] else rawType

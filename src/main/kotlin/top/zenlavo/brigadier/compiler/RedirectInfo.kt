@@ -43,7 +43,7 @@ data class RedirectInfo(
         val targetVar = BrigadierCompiler.run { targetPath.toVarName() }
 
         return if (isFork) {
-            val modifierArg = modifier?.let { "$it" } ?: "null"
+            val modifierArg = modifier ?: "null"
             ".fork($targetVar, $modifierArg)"
         } else {
             // A forward without a modifier is emitted as a plain redirect; with one it becomes a
