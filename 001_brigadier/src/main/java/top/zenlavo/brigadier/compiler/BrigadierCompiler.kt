@@ -64,7 +64,7 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
             @EventBusSubscriber(${if(modid != null || side != null) {
                 val ann = mutableListOf<String>()
                 if (modid != null) ann += "modid = \"$modid\""
-                if (side != null) ann += "value = Dist.${side?.uppercase()}"
+                if (side != null) ann += "value = Dist.${side.uppercase()}"
                 ann.joinToString(", ")
             } else ""})
             public class $className {
@@ -84,6 +84,6 @@ class BrigadierCompiler(rawData: Map<String, Any?>) {
         // Not named indent: the JDK's member String.indent(int) would win over this extension.
         // Continuation lines get n spaces so the generated block lines up under the first, which
         // already sits at that column in the template.
-        private fun String.alignLines(n: Int) = lines().joinToString("\n" + " ".repeat(n)) { it }.let { if (!this.isBlank()) "$it" else "" }
+        private fun String.alignLines(n: Int) = lines().joinToString("\n" + " ".repeat(n)).let { if (!this.isBlank()) it else "" }
     }
 }

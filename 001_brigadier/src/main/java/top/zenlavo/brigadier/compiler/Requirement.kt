@@ -28,7 +28,7 @@ sealed interface Requirement {
             val target = raw.takeIf { !it.startsWith(".") } ?: "$basePackage$raw"
 
             if ('#' !in target) error("Unknown requirement format: $raw")
-            return Call(Method.Companion.parse(target, basePackage) ?: error("Invalid method format in requirement: $raw"))
+            return Call(Method.parse(target, basePackage) ?: error("Invalid method format in requirement: $raw"))
         }
     }
 }
